@@ -145,7 +145,7 @@ public class UpdateControllerStubImplTest {
 			}
 		});
 		assertEquals(Arrays.asList(call("downloadPaused", this._item, true)), seen);
-		assertEquals(Collections.emptyList(), errors());
+		assertEquals(Collections.emptyList(), entries(Level.SEVERE));
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class UpdateControllerStubImplTest {
 				UpdateControllerStubImplTest.this._stub.reconstructionCompleted();
 			}
 		});
-		List<LogRecord> errors = errors();
+		List<LogRecord> errors = entries(Level.SEVERE);
 		assertEquals(2, errors.size());
 		assertEquals("fetchUpdateListStarted()", errors.get(0).getMessage());
 		assertEquals(InvocationTargetException.class, errors.get(0).getThrown().getClass());
@@ -178,10 +178,8 @@ public class UpdateControllerStubImplTest {
 	public void callIsTracedEnterStartCompleteLeave() {
 		this._stub.downloadPaused(this._item, true);
 		List<String> traces = new ArrayList<String>();
-		for (LogRecord record : this._records) {
-			if (record.getLevel() == Level.FINE) {
-				traces.add(record.getMessage());
-			}
+		for (LogRecord record : entries(Level.FINE)) {
+			traces.add(record.getMessage());
 		}
 		String label = "downloadPaused(selveria.cfmu.chmiloader.rcdf.IDownloadable _itemBeingDownloaded, boolean _paused)";
 		assertEquals(
@@ -190,16 +188,17 @@ public class UpdateControllerStubImplTest {
 	}
 
 	/**
-	 * @return the error entries logged so far
+	 * @param    _level
+	 * @return the entries logged so far at that level
 	 */
-	private List<LogRecord> errors() {
-		List<LogRecord> errors = new ArrayList<LogRecord>();
+	private List<LogRecord> entries(Level _level) {
+		List<LogRecord> entries = new ArrayList<LogRecord>();
 		for (LogRecord record : this._records) {
-			if (record.getLevel() == Level.SEVERE) {
-				errors.add(record);
+			if (record.getLevel() == _level) {
+				entries.add(record);
 			}
 		}
-		return errors;
+		return entries;
 	}
 
 	/**
