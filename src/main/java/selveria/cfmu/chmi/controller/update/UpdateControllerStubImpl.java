@@ -89,10 +89,11 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 				SwingUtilities.invokeAndWait(task);
 			} catch (InterruptedException e) {
 				// If the wait is interrupted, this method returns at once, but the task is already
-				// queued and still runs later on the dispatch thread. The interrupt status is
-				// cleared by the throw and is not set again here.
+				// queued and still runs later on the dispatch thread. The interrupt status, cleared
+				// by the throw, is set again here so that the caller still sees it.
 				LoggerAccess.getLogger().log(_FETCHUPDATELISTSTARTED, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				// Wraps whatever the delegate threw. The logged exception is this wrapper, with
 				// the delegate's throwable as its cause.
@@ -149,6 +150,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_FETCHUPDATELISTFAILED_MESSAGE, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_FETCHUPDATELISTFAILED_MESSAGE, e);
 				e.printStackTrace();
@@ -223,6 +225,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 					_FETCHUPDATELISTSUCCEEDED_AUTOMATIC_TODOWNLOAD_TORECONSTRUCT,
 					e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(
 					_FETCHUPDATELISTSUCCEEDED_AUTOMATIC_TODOWNLOAD_TORECONSTRUCT,
@@ -316,6 +319,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADCOMPLETED_TORECONSTRUCT, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADCOMPLETED_TORECONSTRUCT, e);
 				e.printStackTrace();
@@ -383,6 +387,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADPROGRESS_ITEM_BYTESTRANSFERRED, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADPROGRESS_ITEM_BYTESTRANSFERRED, e);
 				e.printStackTrace();
@@ -455,6 +460,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADFAILED_ITEM_MESSAGE, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADFAILED_ITEM_MESSAGE, e);
 				e.printStackTrace();
@@ -528,6 +534,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 				LoggerAccess.getLogger().log(
 					_DOWNLOADSTOPPED_ITEMSLEFTTODOWNLOAD_ITEMSLEFTTORECONSTRUCT, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(
 					_DOWNLOADSTOPPED_ITEMSLEFTTODOWNLOAD_ITEMSLEFTTORECONSTRUCT, e);
@@ -612,6 +619,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADPAUSED_ITEMBEINGDOWNLOADED_PAUSED, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_DOWNLOADPAUSED_ITEMBEINGDOWNLOADED_PAUSED, e);
 				e.printStackTrace();
@@ -683,6 +691,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_RECONSTRUCTIONFAILED_ITEM_MESSAGE, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_RECONSTRUCTIONFAILED_ITEM_MESSAGE, e);
 				e.printStackTrace();
@@ -754,6 +763,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_RECONSTRUCTIONPROGRESS_ITEM_BYTESTRANSFERRED, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_RECONSTRUCTIONPROGRESS_ITEM_BYTESTRANSFERRED, e);
 				e.printStackTrace();
@@ -824,6 +834,7 @@ public class UpdateControllerStubImpl<DELEGATE extends UpdateController> extends
 			} catch (InterruptedException e) {
 				LoggerAccess.getLogger().log(_RECONSTRUCTIONCOMPLETED, e);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				LoggerAccess.getLogger().log(_RECONSTRUCTIONCOMPLETED, e);
 				e.printStackTrace();

@@ -2,6 +2,7 @@ package selveria.cfmu.chmi.controller.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import selveria.cfmu.chmiloader.rcdf.IDownloadable;
 import selveria.cfmu.chmiloader.rcdf.TEntityElement;
@@ -112,6 +113,29 @@ public class UpdateControllerStubImplTest {
 				call("downloadStopped", this._toDownload, this._toReconstruct),
 				call("downloadCompleted", this._toReconstruct)),
 			this._delegate._calls);
+	}
+
+	/**
+	 * A transfer cancelled by an interrupt while its progress report waits on the dispatch thread
+	 * returns from the report still interrupted, so that it can stop.
+	 */
+	@Test
+	public void interruptWhileReportingProgressIsKept() throws Exception {
+		final Thread transfer = Thread.currentThread();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				while (transfer.getState() != Thread.State.WAITING) {
+					Thread.yield();
+				}
+				transfer.interrupt();
+			}
+		});
+		this._stub.downloadProgress(this._item, 1024);
+		assertTrue(Thread.interrupted());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	/**
